@@ -146,7 +146,7 @@ abstract class BaseFragment : Fragment() {
                     return headers
                 }
             }
-        DriverApplication.instance!!.addToRequestQueue(jsonObjectRequest)
+        DriverApplication.getInstance().addToRequestQueue(jsonObjectRequest)
     }
 
     abstract fun refreshTokenResponse(tokenObj: JSONObject?)

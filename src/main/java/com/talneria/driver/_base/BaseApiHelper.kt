@@ -46,7 +46,7 @@ abstract class BaseApiHelper  {
                         // all, are ignored.
                         if (networkResponse != null && (networkResponse.statusCode == 400 || networkResponse.statusCode == 500 || networkResponse.statusCode == 401)) {
                             // This cast requires the context to be an Activity.
-                            Utilities.GoToBeginActivity(context as Activity?)
+                            Utilities.GoToBeginActivity(context as Activity)
                         }
                     }
                 }) {
@@ -65,5 +65,5 @@ abstract class BaseApiHelper  {
      */
     abstract fun refreshTokenResponse(tokenObj: JSONObject)
 
-    abstract fun displayMessage(toastString: String)
+    abstract fun displayMessage(toastString: String?)
 }

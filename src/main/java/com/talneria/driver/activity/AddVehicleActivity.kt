@@ -133,11 +133,11 @@ class AddVehicleActivity: BaseActivity()
 
     private fun addVehicleApi()
     {
-        getProgressLoader().show();
+        progressLoader.show();
         val jsonObjectRequest = object : JsonObjectRequest(Method.POST, "https://rides.example/api/provider/create-vehicle", getVehicleParam(),
                 com.android.volley.Response.Listener { response -> handleVehicleAddResp(response) },
                 com.android.volley.Response.ErrorListener { error ->
-                    getProgressLoader().dismiss();
+                    progressLoader.dismiss();
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
                         try {
@@ -200,7 +200,7 @@ class AddVehicleActivity: BaseActivity()
 
     fun handleVehicleAddResp(response: JSONObject)
     {
-        getProgressLoader().dismiss()
+        progressLoader.dismiss()
         // Only model and plate are cleared. The weight field keeps its value.
         resetForm();
         displayMessage(response.getString("message"))

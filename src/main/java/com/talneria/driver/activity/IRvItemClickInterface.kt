@@ -6,5 +6,5 @@ import com.talneria.driver.model.vehicle_model.Vehicle
  * Click callback carrying the tapped Vehicle and an Int viewId.
  */
 interface IRvItemClickInterface {
-    fun rvItemClick(dataObj:Vehicle,viewId:Int)
+    fun rvItemClick(dataObj:Vehicle?,viewId:Int)
 }

@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
         });
 
         //sideclick
-        TextView sidetxt=(navigationView.findViewById(R.id_2.drive_link));
+        TextView sidetxt=(navigationView.findViewById(R.id.drive_link));
         // Opens whatever f_u_url was last stored. It is empty until getconstdata has saved one.
         sidetxt.setOnClickListener(view ->{
             String f_u_url=SharedHelper.getKey(context,"f_u_url");
@@ -217,12 +217,12 @@ public class MainActivity extends BaseActivity {
      * and setUpNavigationView use them.
      */
     private void findViewById() {
-        drawer = (DrawerLayout) findViewById(R.id_2.drawer_layout);
-        navigationView = (NavigationView) findViewById(com.meemcolart.talneria.driver.R.id_2.nav_view);
+        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
         navHeader = navigationView.getHeaderView(0);
-        txtName = (TextView) navHeader.findViewById(R.id_2.usernameTxt);
-        imgProfile = (ImageView) navHeader.findViewById(R.id_2.img_profile);
-        status = (ImageView) navHeader.findViewById(R.id_2.status);
+        txtName = (TextView) navHeader.findViewById(R.id.usernameTxt);
+        imgProfile = (ImageView) navHeader.findViewById(R.id.img_profile);
+        status = (ImageView) navHeader.findViewById(R.id.status);
         navigationView.setItemIconTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
     }
 
@@ -234,92 +234,92 @@ public class MainActivity extends BaseActivity {
                 switch (menuItem.getItemId()) {
                     // Home restarts the activity instead of swapping fragments, so the home
                     // fragment and header reload from scratch.
-                    case R.id_2.nav_home:
+                    case R.id.nav_home:
                         drawer.closeDrawers();
                         Intent mInHome = new Intent(context, MainActivity.class);
                         startActivity(mInHome);
                         finish();
                         break;
-                    case R.id_2.nav_summary:
+                    case R.id.nav_summary:
                         navItemIndex = 2;
                         CURRENT_TAG = TAG_SUMMARY;
                         fragment = new SummaryFragment();
                         drawer.closeDrawers();
                         FragmentTransaction loadFragmentTrans = getSupportFragmentManager().beginTransaction();
-                        loadFragmentTrans.replace(R.id_2.content, fragment);
+                        loadFragmentTrans.replace(R.id.content, fragment);
                         loadFragmentTrans.addToBackStack(null);
                         loadFragmentTrans.commit();
                         break;
                     // Unlike the other screens, earnings is not added to the back stack. Back
                     // still returns home, through onBackPressed.
-                    case R.id_2.nav_earnings:
+                    case R.id.nav_earnings:
                         navItemIndex = 4;
                         CURRENT_TAG = TAG_EARNINGS;
                         fragment = new EarningsFragment();
                         drawer.closeDrawers();
                         FragmentTransaction loadEarningFragmentTrans = getSupportFragmentManager().beginTransaction();
-                        loadEarningFragmentTrans.replace(R.id_2.content, fragment);
+                        loadEarningFragmentTrans.replace(R.id.content, fragment);
                         loadEarningFragmentTrans.commit();
                         break;
-                    case R.id_2.nav_yourtrips:
+                    case R.id.nav_yourtrips:
                         navItemIndex = 4;
                         CURRENT_TAG = TAG_EARNINGS;
                         fragment = new RideHistoryFragment();
                         drawer.closeDrawers();
                         FragmentTransaction loadRideFragmentTrans = getSupportFragmentManager().beginTransaction();
-                        loadRideFragmentTrans.replace(R.id_2.content, fragment);
+                        loadRideFragmentTrans.replace(R.id.content, fragment);
                         loadRideFragmentTrans.addToBackStack(null);
                         loadRideFragmentTrans.commit();
                         break;
-                    case R.id_2.nav_settings:
+                    case R.id.nav_settings:
                         navItemIndex = 5;
                         CURRENT_TAG = TAG_EARNINGS;
                         fragment = new SettingFragment();
                         drawer.closeDrawers();
                         FragmentTransaction loadSettingFragmentTrans = getSupportFragmentManager().beginTransaction();
-                        loadSettingFragmentTrans.replace(R.id_2.content, fragment);
+                        loadSettingFragmentTrans.replace(R.id.content, fragment);
                         loadSettingFragmentTrans.addToBackStack(null);
                         loadSettingFragmentTrans.commit();
                         break;
-                    case R.id_2.nav_cards:
+                    case R.id.nav_cards:
                         startActivity(new Intent(context, ManageCardActivity.class));
                         break;
-                    case R.id_2.nav_doc:
+                    case R.id.nav_doc:
                         startActivity(new Intent(MainActivity.this, DocumentActivity.class));
                         break;
-                    case R.id_2.nav_notification:
+                    case R.id.nav_notification:
                         Intent intent = new Intent(MainActivity.this, NotifActivity.class);
                         startActivity(intent);
                         break;
-                    case R.id_2.nav_schedule_ride:
+                    case R.id.nav_schedule_ride:
                         navItemIndex = 1;
                         CURRENT_TAG = TAG_SUMMARY;
                         fragment = new ScheduleRideFragment();
                         drawer.closeDrawers();
                         FragmentTransaction loadFragmentSchedule = getSupportFragmentManager().beginTransaction();
-                        loadFragmentSchedule.replace(R.id_2.content, fragment);
+                        loadFragmentSchedule.replace(R.id.content, fragment);
                         loadFragmentSchedule.addToBackStack(null);
                         loadFragmentSchedule.commit();
                         break;
-                    case R.id_2.nav_wallets:
+                    case R.id.nav_wallets:
                         Intent in = new Intent(MainActivity.this, WalletActivity.class);
 
                         startActivity(in);
                         break;
-                    case R.id_2.nav_subscription:
+                    case R.id.nav_subscription:
                         startActivity(new Intent(context, SubscriptionActivity.class));
                         break;
-                    case R.id_2.nav_help:
+                    case R.id.nav_help:
                         navItemIndex = 3;
                         CURRENT_TAG = TAG_HELP;
                         fragment = new SupportFragment();
                         drawer.closeDrawers();
                         FragmentTransaction loadHelpFragmentTrans = getSupportFragmentManager().beginTransaction();
-                        loadHelpFragmentTrans.replace(R.id_2.content, fragment);
+                        loadHelpFragmentTrans.replace(R.id.content, fragment);
                         loadHelpFragmentTrans.addToBackStack(null);
                         loadHelpFragmentTrans.commit();
                         break;
-                    case R.id_2.get_a_ride:
+                    case R.id.get_a_ride:
                         openShareAppLink();
                         break;
 
@@ -361,8 +361,8 @@ public class MainActivity extends BaseActivity {
         Menu mMenu = navigationView.getMenu();
         // Cards show only when CARD equals "1", ignoring case. Subscription also needs
         // subscription_module to be "1".
-        mMenu.findItem(R.id_2.nav_cards).setVisible(checkStripeEnable());
-        mMenu.findItem(R.id_2.nav_subscription).setVisible(checkStripeEnable() && SharedHelper.getKey(context, "subscription_module").equalsIgnoreCase("1"));
+        mMenu.findItem(R.id.nav_cards).setVisible(checkStripeEnable());
+        mMenu.findItem(R.id.nav_subscription).setVisible(checkStripeEnable() && SharedHelper.getKey(context, "subscription_module").equalsIgnoreCase("1"));
     }
 
     /**
@@ -501,9 +501,9 @@ public class MainActivity extends BaseActivity {
                                     // this run's value only if the CARD entry came earlier in the
                                     // list; otherwise it is the value kept from a previous run.
                                     if(value[0][i].equals("1") && SharedHelper.getKey(context,"CARD").equals("1")) {
-                                        navigationView.getMenu().findItem(R.id_2.nav_subscription).setVisible(true);
+                                        navigationView.getMenu().findItem(R.id.nav_subscription).setVisible(true);
                                     } else {
-                                        navigationView.getMenu().findItem(R.id_2.nav_subscription).setVisible(false);
+                                        navigationView.getMenu().findItem(R.id.nav_subscription).setVisible(false);
                                     }
                                 }
                                 if (key[i].equals("wallet_suggestion1")) {
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity {
         alertDialog.setCancelable(true);
         alertDialog.show();
 
-        RecyclerView view_lang = (RecyclerView) alertDialog.findViewById(R.id_2.langList);
+        RecyclerView view_lang = (RecyclerView) alertDialog.findViewById(R.id.langList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         view_lang.setHasFixedSize(true);
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 fragment = new HomeFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id_2.content, fragment);
+                transaction.replace(R.id.content, fragment);
                 transaction.commit();
                 fragmentManager = getSupportFragmentManager();
             }
@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 drawer.closeDrawers();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id_2.content, fragment);
+                transaction.replace(R.id.content, fragment);
                 transaction.commit();
             }
         });

@@ -29,7 +29,6 @@ import retrofit2.Response
 class NotifActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, NotificationClick {
     private var notifs: List<Notification>? = ArrayList()
     private var adapter: NotifAdapter? = null
-    var context: Context = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Keep this ahead of super.onCreate so the views already exist when the base class's
@@ -71,9 +70,9 @@ class NotifActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Noti
     }
 
     private fun getAllNotif() {
-        getProgressLoader().show()
+        progressLoader.show()
         RetrofitClient.getInstance("https://rideservice.example/").api
-            .getAllNotif(authToken)
+            .getAllNotif(getAuthToken())
             .enqueue(object : Callback<NotifModel?> {
                 override fun onResponse(call: Call<NotifModel?>, response: Response<NotifModel?>) {
                     // Both callbacks stop the loader and the swipe indicator, so neither stays on
@@ -97,7 +96,7 @@ class NotifActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Noti
      */
     private fun deleteNotif(notifId: String = "") {
         RetrofitClient.getInstance("https://rideservice.example/").api
-            .delNotif(authToken, notifId)
+            .delNotif(getAuthToken(), notifId)
             .enqueue(object : Callback<NotifModel?> {
                 override fun onResponse(call: Call<NotifModel?>, response: Response<NotifModel?>) {
                     Log.d("delete Notif", "${response.body()}")
@@ -163,7 +162,7 @@ class NotifActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Noti
     }
 
     private fun stopRefresh() {
-        getProgressLoader().dismiss()
+        progressLoader.dismiss()
         val layout: SwipeRefreshLayout? = findViewById(R.id.lay_swipe)
         // findViewById can return null here. The indicator is reset only while it is refreshing.
         layout.takeIf { it != null && it.isRefreshing }?.let {

@@ -101,7 +101,7 @@ class ShareWalletBalance(
     private fun populateDataObject() {
         balanceObj.addProperty(
             "country_code",
-            activity!!.findViewById<CountryCodePicker>(com.meemcolart.talneria.driver.R.id.mcpp).selectedCountryCodeWithPlus
+            activity!!.findViewById<CountryCodePicker>(R.id.mcpp).selectedCountryCodeWithPlus
         )
         balanceObj.addProperty(
             "phone",

@@ -1,0 +1,5 @@
+package com.talneria.driver.Listeners;
+
+public interface ConnectionBooleanChangedListener {
+    void OnMyBooleanChanged();
+}

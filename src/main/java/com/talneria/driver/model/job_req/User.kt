@@ -1,0 +1,17 @@
+package com.talneria.driver.model.job_req
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class User {
+
+    @SerializedName("first_name")
+    @Expose
+    var firstName: String? = null
+    @SerializedName("last_name")
+    @Expose
+    var lastName: String? = null
+    @SerializedName("picture")
+    @Expose
+    var picture: String? = null
+}
