@@ -13,7 +13,8 @@ for aar in target/aar/*.aar; do
   dir=${aar%.aar}/
   [ -d "$dir" ] || unzip -qo "$aar" classes.jar 'libs/*' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
   for jar in "$dir"classes.jar "$dir"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d target/classes
+    # Their Kotlin module files are left out: Kotlin 1.7 can't read the newer ones.
+    [ -f "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*.kotlin_module' -d target/classes || [ $? = 11 ]; }
   done
   [ -d "${dir}res" ] && res+=(-S "${dir}res")
   packages+=("$(grep -o 'package="[^"]*"' "${dir}AndroidManifest.xml" | head -1 | cut -d'"' -f2)")

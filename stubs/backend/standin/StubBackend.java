@@ -12,6 +12,8 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.SecureRandom;
 import java.util.*;
 import java.util.concurrent.Executors;
@@ -25,7 +27,7 @@ public class StubBackend {
 
     static final String PW = "changeit";
     static final String[] HOSTS = {"rides.example", "rideapp.example", "rideservice.example", "ride-service.example", "driver-backend.example"};
-    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     static StubBackend instance;
 
     static class Fail extends RuntimeException {
@@ -94,6 +96,16 @@ public class StubBackend {
         kmf.init(k, PW.toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS breaks when Conscrypt (which Robolectric installs) is the first provider: it must set itself up
+        // without it, and keep off X25519 (Conscrypt's XDH key generator rejects the JDK's parameters).
+        if (System.getProperty("jdk.tls.namedGroups") == null) System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
+        Provider[] all = Security.getProviders();
+        for (Provider p : all) if (!p.getClass().getModule().isNamed()) Security.removeProvider(p.getName());
+        try {
+            ctx.createSSLEngine().getSupportedCipherSuites();
+        } finally {
+            for (int i = 0; i < all.length; i++) if (Security.getProvider(all[i].getName()) == null) Security.insertProviderAt(all[i], i + 1);
+        }
         HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         s.setHttpsConfigurator(new HttpsConfigurator(ctx));
         s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin-http"); t.setDaemon(true); return t; }));
@@ -125,8 +137,9 @@ public class StubBackend {
         }
         byte[] b = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(code, b.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+        boolean head = ex.getRequestMethod().equals("HEAD");
+        ex.sendResponseHeaders(code, head ? -1 : b.length);
+        try (OutputStream os = ex.getResponseBody()) { if (!head) os.write(b); }
         if (log) System.err.println("[standin] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code + " " + GSON.toJson(out));
     }
 

@@ -32,6 +32,7 @@ class SwitchVehicleActivity : BaseActivity(), IRvItemClickInterface,
         setupRv()
         callGetVehicleApi()
         swipe_refresh.setOnRefreshListener(this)
+        btn_add_new_vehicle.setOnClickListener { startActivity(Intent(this, AddVehicleActivity::class.java)) }
     }
 
     /**

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.JsonArrayRequest
 import com.bumptech.glide.Glide
 import com.talneria.driver.DriverApplication
 import com.talneria.driver.Helper.DateTimeHelper
+import com.talneria.driver.Helper.Permission
 import com.talneria.driver.Helper.SharedHelper
 import com.talneria.driver.R
 import com.talneria.driver.Utilities.Utilities
@@ -52,11 +53,14 @@ class JobRequestOverlayManager(
     private lateinit var countDownTimer: CountDownTimer
 
     fun showJobRequestPopup() {
-        // Without overlay permission, nothing is shown and no timer or request starts.
+        // Without overlay permission, nothing is shown and no timer or request starts; a
+        // notification asks for the permission instead.
         if (Settings.canDrawOverlays(mContext)) {
             mHandler.post {
                 inflateJobRequestScreen()
             }
+        } else {
+            Permission(mContext).requestOverlayPermission()
         }
     }
 
