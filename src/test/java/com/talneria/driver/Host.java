@@ -1,13 +1,29 @@
 package com.talneria.driver;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
+import com.talneria.driver.Helper.SharedHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StubBackend;
 
 /**
- * What Android does when the app starts and Robolectric does not: it creates the content
- * providers that the manifest declares (Firebase's start-up and Picasso's context).
+ * What Android does when the app starts and Robolectric does not (it creates the content
+ * providers that the manifest declares: Firebase's start-up and Picasso's context), the stand-in
+ * backend, and waiting for its answers.
  */
 public final class Host {
 
@@ -19,5 +35,49 @@ public final class Host {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.talneria.driver.firebaseinitprovider");
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.talneria.driver.com.squareup.picasso");
+    }
+
+    /** Starts the app's host and the stand-in backend, reset to its seed. */
+    public static StubBackend backend() {
+        start();
+        StubBackend backend = StubBackend.start();
+        backend.reset();
+        return backend;
+    }
+
+    /** Stores a signed-in driver, as the sign-in screen does, with a token from the stand-in. */
+    public static void signIn(StubBackend backend, String email, String firstName) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedHelper.putKey(app, "access_token", backend.signIn(email));
+        SharedHelper.putKey(app, "token_type", "Bearer");
+        SharedHelper.putKey(app, "loggedIn", app.getString(R.string.True));
+        SharedHelper.putKey(app, "first_name", firstName);
+        SharedHelper.putKey(app, "picture", "https://rides.example/storage/provider/driver.jpg");
+    }
+
+    /** Runs the main looper until the condition holds, as the app's answers arrive on it. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last message shown: a Snackbar's text in the activity's window, else the last toast. */
+    public static String message(Activity activity) {
+        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        if (text instanceof TextView) {
+            return ((TextView) text).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 }
