@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity {
 
                     } else if (response.statusCode == 401) {
                         JSONObject tagobj = new JSONObject();
-                        tagobj.put("logout", "logout");
+                        tagobj.put("tag", "logout");
                         refreshAccessToken(tagobj);
                     } else if (response.statusCode == 422) {
 
