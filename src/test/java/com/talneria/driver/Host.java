@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StubBackend;
@@ -57,14 +58,17 @@ public final class Host {
         SharedHelper.putKey(app, "picture", "https://rides.example/storage/provider/driver.jpg");
     }
 
-    /** Runs the main looper until the condition holds, as the app's answers arrive on it. */
+    /**
+     * Runs the main looper until the condition holds, as the app's answers arrive on it; its
+     * clock moves on too, so that frames are drawn and views laid out.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
