@@ -1,11 +1,13 @@
 package com.talneria.driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -36,6 +38,18 @@ public class WelcomeScreenActivityTest {
     public void setUp() {
         backend = Host.backend();
         activity = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
+    }
+
+    @Test
+    public void launcherOpensMainForADriverStoredAsLoggedIn() {
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Host.signIn(backend, "dana@rides.example", "Dana");
+        WelcomeScreenActivity launcher = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertNotNull(main.findViewById(R.id.nav_view));
     }
 
     private void signIn(String user, String password) {
