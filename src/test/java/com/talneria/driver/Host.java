@@ -89,7 +89,12 @@ public final class Host {
 
     /** The last message shown: a Snackbar's text in the activity's window, else the last toast. */
     public static String message(Activity activity) {
-        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return message(activity.getWindow().getDecorView());
+    }
+
+    /** The last message shown: a Snackbar's text in the view's window, else the last toast. */
+    public static String message(View view) {
+        View text = view.getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
         if (text instanceof TextView) {
             return ((TextView) text).getText().toString();
         }

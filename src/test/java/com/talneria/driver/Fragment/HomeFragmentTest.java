@@ -1,0 +1,142 @@
+package com.talneria.driver.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talneria.driver.Helper.SharedHelper;
+import com.talneria.driver.Host;
+import com.talneria.driver.R;
+import com.talneria.driver.activity.MainActivity;
+import com.talneria.driver.price_negot_module.CustomerOfferHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubBackend backend;
+
+    @Before
+    public void setUp() {
+        backend = Host.backend();
+        Host.signIn(backend, "dana@rides.example", "Dana");
+        SharedHelper.putKey(app, "currency", "$");
+        SharedHelper.putKey(app, "language", "en");
+        SharedHelper.putKey(app, "vehicle_weightage", "1");
+    }
+
+    private RecyclerView offers() {
+        SharedHelper.putKey(app, "negotiation_module", "1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) != null);
+        View home = activity.getSupportFragmentManager().findFragmentById(R.id.content).requireView();
+        assertEquals(View.GONE, home.findViewById(R.id.bookingReqLayNormal).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bookingReqLayIndrive).getVisibility());
+        RecyclerView list = home.findViewById(R.id.driverOfferRv);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Host.rows(list);
+        return list;
+    }
+
+    private JsonObject answer(int request) {
+        for (JsonElement answer : backend.state().getAsJsonArray("answers")) {
+            if (answer.getAsJsonObject().get("request_id").getAsInt() == request) {
+                return answer.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pendingRequestsAreListedWithTheirOffers() {
+        View row = offers().findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Tom Becker", text(row, R.id.customerName));
+        assertEquals("4.20", text(row, R.id.ratingTv));
+        assertEquals("(3)", text(row, R.id.jobsCountTv));
+        assertEquals("9 mins", text(row, R.id.minAwayTv));
+        assertEquals("250 KG", text(row, R.id.weightTv));
+        assertEquals(app.getString(R.string.accept_for) + " 30.00 $", text(row, R.id.acceptOfferBtn));
+        assertEquals("33.00 $", text(row, R.id.hintOne));
+        assertEquals("40.00 $", text(row, R.id.hintThree));
+    }
+
+    @Test
+    public void acceptCounterOfferAndSkipReachTheServer() {
+        RecyclerView list = offers();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hintTwo).performClick();
+        Host.waitFor(() -> answer(102) != null);
+        assertEquals("36.00", answer(102).get("offer_price").getAsString());
+        Host.waitFor(() -> "Offer sent".equals(Host.message(list)));
+
+        Host.rows(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptOfferBtn).performClick();
+        Host.waitFor(() -> answer(101) != null);
+        assertEquals("OFFER", answer(101).get("action").getAsString());
+        assertEquals("12.00", answer(101).get("offer_price").getAsString());
+        backend.reset();
+        Host.signIn(backend, "dana@rides.example", "Dana");
+
+        RecyclerView again = offers();
+        again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.skipOfferBtn).performClick();
+        assertEquals(1, again.getAdapter().getItemCount());
+        Host.waitFor(() -> answer(101) != null && answer(101).get("action").getAsString().equals("SKIP"));
+    }
+
+    @Test
+    public void skipOnlyWithATrueSkipFlagAndAnExpiredTokenIsRefreshed() throws Exception {
+        RecyclerView list = offers();
+        CustomerOfferHelper helper = new CustomerOfferHelper(app, null);
+        backend.expireTokens();
+        helper.onOfferClick(new JSONObject().put("request_id", "102").put("skip_request", false).put("offer_price", "33.00"));
+        Host.waitFor(() -> answer(102) != null);
+        assertEquals("OFFER", answer(102).get("action").getAsString());
+        backend.expireTokens();
+        helper.onOfferClick(new JSONObject().put("request_id", "102").put("skip_request", true));
+        Host.waitFor(() -> answer(102).get("action").getAsString().equals("SKIP"));
+        assertNotNull(list);
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedBeforeTheRequestsAreListed() {
+        backend.expireTokens();
+        offers();
+    }
+
+    @Test
+    public void locationSettingsAreAskedOnlyWithGpsOff() {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity on = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> on.getSupportFragmentManager().findFragmentById(R.id.content) != null);
+        assertNull(MainActivityAccess.locationClient(on));
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity off = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> off.getSupportFragmentManager().findFragmentById(R.id.content) != null);
+        assertNotNull(MainActivityAccess.locationClient(off));
+    }
+}
