@@ -179,4 +179,17 @@ public class MainActivityTest {
         Connect.setMyBoolean(!Connect.getMyBoolean());
         assertEquals("Changed", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void shareScreenAndRefresh() {
+        MainActivity activity = open();
+        activity.navigateToShareScreen("https://rides.example/get-a-ride");
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://rides.example/get-a-ride -via " + app.getString(R.string.app_name),
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        activity.refreshView();
+        assertEquals(MainActivity.class, started(activity));
+        assertTrue(activity.isFinishing());
+    }
 }
