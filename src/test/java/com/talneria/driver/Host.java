@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.talneria.driver.Helper.SharedHelper;
@@ -81,6 +83,16 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The driver's latest answer to a ride request on the stand-in, or null. */
+    public static JsonObject answer(StubBackend backend, int request) {
+        for (JsonElement answer : backend.state().getAsJsonArray("answers")) {
+            if (answer.getAsJsonObject().get("request_id").getAsInt() == request) {
+                return answer.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** A GET to the stand-in, as the driver with that token, returning the body. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talneria.driver.Helper.SharedHelper;
 import com.talneria.driver.Host;
@@ -60,12 +59,7 @@ public class HomeFragmentTest {
     }
 
     private JsonObject answer(int request) {
-        for (JsonElement answer : backend.state().getAsJsonArray("answers")) {
-            if (answer.getAsJsonObject().get("request_id").getAsInt() == request) {
-                return answer.getAsJsonObject();
-            }
-        }
-        return null;
+        return Host.answer(backend, request);
     }
 
     private static String text(View row, int id) {

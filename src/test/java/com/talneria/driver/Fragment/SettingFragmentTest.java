@@ -65,7 +65,6 @@ public class SettingFragmentTest {
     }
 
     private void logoutAndWait() {
-        String token = SharedHelper.getKey(app, "access_token");
         settings.findViewById(R.id.tv_logout).performClick();
         Host.waitFor(() -> SharedHelper.getKey(app, "loggedIn").equals("false"));
         assertEquals(WelcomeScreenActivity.class.getName(),
@@ -76,6 +75,7 @@ public class SettingFragmentTest {
 
     @Test
     public void logoutEndsTheSessionOnTheServerAndOpensSignIn() {
+        SharedHelper.putKey(app, "login_by", "google");
         String token = SharedHelper.getKey(app, "access_token");
         logoutAndWait();
         assertFalse(backend.state().getAsJsonObject("tokens").has(token));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.talneria.driver.Helper.job_req_overlay_helper.HandleJobReqPopup;
 import com.talneria.driver.Host;
 import com.talneria.driver.R;
@@ -71,12 +72,8 @@ public class JobRequestPopupTest {
     }
 
     private String answer(int request) {
-        for (com.google.gson.JsonElement answer : backend.state().getAsJsonArray("answers")) {
-            if (answer.getAsJsonObject().get("request_id").getAsInt() == request) {
-                return answer.getAsJsonObject().get("action").getAsString();
-            }
-        }
-        return null;
+        JsonObject answer = Host.answer(backend, request);
+        return answer == null ? null : answer.get("action").getAsString();
     }
 
     @Test
