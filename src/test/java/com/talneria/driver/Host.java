@@ -62,7 +62,6 @@ public final class Host {
         SharedHelper.putKey(app, "token_type", "Bearer");
         SharedHelper.putKey(app, "loggedIn", app.getString(R.string.True));
         SharedHelper.putKey(app, "first_name", firstName);
-        SharedHelper.putKey(app, "picture", "https://rides.example/storage/provider/driver.jpg");
     }
 
     /**

@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity {
         Utilities.print("Profile_PIC", "" + SharedHelper.getKey(context, "picture"));
 
         // The same placeholder covers both loading and a failed or empty picture URL.
-        Picasso.get().load(SharedHelper.getKey(context, "picture")).placeholder(R.drawable.img_profile_placehodler)
+        Picasso.get().load(Uri.parse(SharedHelper.getKey(context, "picture"))).placeholder(R.drawable.img_profile_placehodler)
                 .error(R.drawable.img_profile_placehodler).into(imgProfile);
     }
 

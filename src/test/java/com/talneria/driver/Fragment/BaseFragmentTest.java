@@ -25,7 +25,6 @@ public class BaseFragmentTest {
 
     private BaseFragment show(BaseFragment fragment) {
         Host.start();
-        SharedHelper.putKey(app, "picture", "https://rides.example/storage/provider/dana.jpg");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitNow();
         return fragment;

@@ -88,6 +88,9 @@ public class MainActivityTest {
         SharedHelper.putKey(app, "last_name", "Reyes");
         MainActivity activity = open();
         assertEquals("Dana Reyes", ((TextView) activity.findViewById(R.id.usernameTxt)).getText().toString());
+        // no picture stored yet: the placeholder
+        assertEquals(R.drawable.img_profile_placehodler,
+                shadowOf(((ImageView) activity.findViewById(R.id.img_profile)).getDrawable()).getCreatedFromResId());
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getHeaderView(0).performClick();
         assertEquals(ProfileActivity.class, started(activity));

@@ -37,7 +37,6 @@ public class ScreensTest {
     @Before
     public void setUp() {
         Host.start();
-        SharedHelper.putKey(app, "picture", "https://rides.example/storage/provider/dana.jpg");
     }
 
     private static String title(View root) {

@@ -62,14 +62,17 @@ public class WelcomeScreenActivityTest {
     public void signInWithEmailStoresTheSessionAndProfileThenOpensMain() {
         SharedHelper.putKey(app, "device_token", "device-1");
         signIn("dana@rides.example", "dana1234");
+        Host.waitFor(() -> SharedHelper.getKey(app, "loggedIn").equals("true"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the main screen may open before the profile arrives
+        Robolectric.buildActivity(MainActivity.class, next).setup();
         Host.waitFor(() -> SharedHelper.getKey(app, "first_name").equals("Dana"));
         assertEquals("Bearer", SharedHelper.getKey(app, "token_type"));
         assertEquals("manual", SharedHelper.getKey(app, "login_by"));
         assertEquals("true", SharedHelper.getKey(app, "loggedIn"));
         assertEquals("250.00", SharedHelper.getKey(app, "wallet_balance"));
         assertTrue(backend.state().getAsJsonObject("tokens").has(SharedHelper.getKey(app, "access_token")));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
