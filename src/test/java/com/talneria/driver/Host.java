@@ -84,6 +84,11 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of the TextView with that id below the view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The driver's latest answer to a ride request on the stand-in, or null. */
     public static JsonObject answer(StubBackend backend, int request) {
         for (JsonElement answer : backend.state().getAsJsonArray("answers")) {

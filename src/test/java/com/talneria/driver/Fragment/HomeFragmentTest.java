@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,21 +61,17 @@ public class HomeFragmentTest {
         return Host.answer(backend, request);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pendingRequestsAreListedWithTheirOffers() {
         View row = offers().findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Tom Becker", text(row, R.id.customerName));
-        assertEquals("4.20", text(row, R.id.ratingTv));
-        assertEquals("(3)", text(row, R.id.jobsCountTv));
-        assertEquals("9 mins", text(row, R.id.minAwayTv));
-        assertEquals("250 KG", text(row, R.id.weightTv));
-        assertEquals(app.getString(R.string.accept_for) + " 30.00 $", text(row, R.id.acceptOfferBtn));
-        assertEquals("33.00 $", text(row, R.id.hintOne));
-        assertEquals("40.00 $", text(row, R.id.hintThree));
+        assertEquals("Tom Becker", Host.text(row, R.id.customerName));
+        assertEquals("4.20", Host.text(row, R.id.ratingTv));
+        assertEquals("(3)", Host.text(row, R.id.jobsCountTv));
+        assertEquals("9 mins", Host.text(row, R.id.minAwayTv));
+        assertEquals("250 KG", Host.text(row, R.id.weightTv));
+        assertEquals(app.getString(R.string.accept_for) + " 30.00 $", Host.text(row, R.id.acceptOfferBtn));
+        assertEquals("33.00 $", Host.text(row, R.id.hintOne));
+        assertEquals("40.00 $", Host.text(row, R.id.hintThree));
     }
 
     @Test

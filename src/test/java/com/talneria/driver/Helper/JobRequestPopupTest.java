@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -67,10 +66,6 @@ public class JobRequestPopupTest {
         return windows.getViews();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private String answer(int request) {
         JsonObject answer = Host.answer(backend, request);
         return answer == null ? null : answer.get("action").getAsString();
@@ -79,14 +74,14 @@ public class JobRequestPopupTest {
     @Test
     public void showsTheRequestAndAcceptingOpensTheApp() {
         View view = popup(ride(101, "RIDE", "Two bags", "\"2024-03-05 14:07:00\"", 30));
-        assertEquals("Maria Lopez", text(view, R.id.customerName));
-        assertEquals("12 Harbor St", text(view, R.id.txtPickup));
-        assertEquals("480 Elm Ave", text(view, R.id.txtDrop));
-        assertEquals("$12.00", text(view, R.id.clientOfferTv));
-        assertEquals("Two bags", text(view, R.id.specialNoteTv));
-        assertEquals(app.getString(R.string.str_schedule_at) + " 05 Mar 2024 at 02:07 PM", text(view, R.id.txtSchedule));
+        assertEquals("Maria Lopez", Host.text(view, R.id.customerName));
+        assertEquals("12 Harbor St", Host.text(view, R.id.txtPickup));
+        assertEquals("480 Elm Ave", Host.text(view, R.id.txtDrop));
+        assertEquals("$12.00", Host.text(view, R.id.clientOfferTv));
+        assertEquals("Two bags", Host.text(view, R.id.specialNoteTv));
+        assertEquals(app.getString(R.string.str_schedule_at) + " 05 Mar 2024 at 02:07 PM", Host.text(view, R.id.txtSchedule));
         assertEquals(View.VISIBLE, view.findViewById(R.id.txtSchedule).getVisibility());
-        int left = Integer.parseInt(text(view, R.id.countdownTimerTextView));
+        int left = Integer.parseInt(Host.text(view, R.id.countdownTimerTextView));
         assertTrue(left > 25 && left <= 30);
 
         view.findViewById(R.id.button_accept).performClick();
@@ -102,7 +97,7 @@ public class JobRequestPopupTest {
         SharedHelper.putKey(app, "dropoff_location", "0");
         SharedHelper.putKey(app, "booking_amount_visibility", "0");
         View view = popup(ride(101, "METERED", "", "null", 30));
-        assertEquals(app.getString(R.string.str_meter_pricing), text(view, R.id.clientOfferTv));
+        assertEquals(app.getString(R.string.str_meter_pricing), Host.text(view, R.id.clientOfferTv));
         assertEquals(View.GONE, view.findViewById(R.id.lay_special_note).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.txtSchedule).getVisibility());
         for (int id : new int[]{R.id.txtPickup, R.id.pickMarkerImg, R.id.locLine, R.id.txtDrop, R.id.dropMarkerImg,
