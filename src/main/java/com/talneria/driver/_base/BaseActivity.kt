@@ -369,6 +369,11 @@ abstract class BaseActivity : AppCompatActivity() {
                     )
                     SharedHelper.putKey(
                         context,
+                        "approval_status",
+                        response.optString("approval_status")
+                    )
+                    SharedHelper.putKey(
+                        context,
                         "routing_numb",
                         response.optString("routing_numb")
                     )

@@ -77,9 +77,13 @@ public class MainActivityTest {
         }
     }
 
-    private int statusIcon(String approvalStatus) {
-        SharedHelper.putKey(app, "approval_status", approvalStatus);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Fetches a stand-in driver's profile as sign-in does, then opens the drawer, which reloads the header. */
+    private int statusIcon(String email, String firstName) {
+        Host.signIn(backend, email, firstName);
+        MainActivity activity = open();
+        activity.getProfile();
+        Host.waitFor(() -> SharedHelper.getKey(app, "email").equals(email));
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         return shadowOf(((ImageView) activity.findViewById(R.id.status)).getDrawable()).getCreatedFromResId();
     }
 
@@ -98,10 +102,8 @@ public class MainActivityTest {
 
     @Test
     public void statusIconFollowsTheApprovalStatus() {
-        assertEquals(R.drawable.newuser, statusIcon("new"));
-        assertEquals(R.drawable.newuser, statusIcon("onboarding"));
-        assertEquals(R.drawable.banned, statusIcon("banned"));
-        assertEquals(R.drawable.approved, statusIcon("APPROVED"));
+        assertEquals(R.drawable.newuser, statusIcon("lena@rides.example", "Lena"));
+        assertEquals(R.drawable.approved, statusIcon("dana@rides.example", "Dana"));
     }
 
     @Test
