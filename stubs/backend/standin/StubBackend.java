@@ -23,7 +23,7 @@ import javax.net.ssl.*;
 
 public class StubBackend {
     /** Operations shared through the platform MBean server, so every class loader in the JVM reaches one server. */
-    public interface Ops { void reset(); void expireTokens(); String signIn(String email); String stateJson(); }
+    public interface Ops { void reset(); void expireTokens(); String signIn(String email); String stateJson(); void fault(String path, int code); }
 
     static final String PW = "changeit";
     static final String[] HOSTS = {"rides.example", "rideapp.example", "rideservice.example", "ride-service.example", "driver-backend.example"};
@@ -59,6 +59,7 @@ public class StubBackend {
                     public void expireTokens() { b.expireTokens(); }
                     public String signIn(String email) { return b.signIn(email); }
                     public String stateJson() { return b.stateJson(); }
+                    public void fault(String path, int code) { b.fault(path, code); }
                 }, Ops.class), name);
                 return instance = b;
             }
@@ -127,6 +128,9 @@ public class StubBackend {
         JsonElement out;
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonElement fault;
+            synchronized (this) { fault = db.getAsJsonObject("faults").get(ex.getRequestURI().getPath().replaceFirst("^/api/provider/", "").replaceAll("/+$", "")); }
+            if (fault != null) { fail(ex, fault.getAsInt()); return; }
             synchronized (this) { out = route(ex, body); }
         } catch (Fail f) {
             code = f.code;
@@ -143,22 +147,41 @@ public class StubBackend {
         if (log) System.err.println("[standin] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code + " " + GSON.toJson(out));
     }
 
+    /** A fault set by fault(): no answer (the connection is closed after 8 s), else the status with an HTML page. */
+    private static void fail(HttpExchange ex, int code) throws IOException {
+        if (code == 0) {
+            try { Thread.sleep(8000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            ex.close();
+            return;
+        }
+        byte[] page = "<html><body><h1>Server Error</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html");
+        ex.sendResponseHeaders(code, page.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(page); }
+    }
+
     // ---- test controls ----
 
     public synchronized void reset() {
-        if (remote != null) { call("reset", null); return; }
+        if (remote != null) { call("reset"); return; }
         Path p = Paths.get(System.getProperty("standin.data", "stubs/backend/data.json"));
         try {
             db = JsonParser.parseString(new String(Files.readAllBytes(p), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        for (String k : new String[]{"tokens", "refresh_tokens"}) db.add(k, new JsonObject());
+        for (String k : new String[]{"tokens", "refresh_tokens", "faults"}) db.add(k, new JsonObject());
         db.add("answers", new JsonArray());
     }
 
+    /** Requests to that path (below /api/provider/) fail until reset(): code 0 gives no answer in time, else that status. */
+    public synchronized void fault(String path, int code) {
+        if (remote != null) { call("fault", path, code); return; }
+        db.getAsJsonObject("faults").addProperty(path, code);
+    }
+
     public synchronized void expireTokens() {
-        if (remote != null) { call("expireTokens", null); return; }
+        if (remote != null) { call("expireTokens"); return; }
         for (Map.Entry<String, JsonElement> e : db.getAsJsonObject("tokens").entrySet())
             e.getValue().getAsJsonObject().addProperty("expired", true);
     }
@@ -174,12 +197,13 @@ public class StubBackend {
         return remote != null ? JsonParser.parseString(stateJson()).getAsJsonObject() : db;
     }
 
-    public synchronized String stateJson() { return remote != null ? (String) call("stateJson", null) : GSON.toJson(db); }
+    public synchronized String stateJson() { return remote != null ? (String) call("stateJson") : GSON.toJson(db); }
 
-    private Object call(String op, String arg) {
+    private Object call(String op, Object... args) {
+        String[] types = new String[args.length];
+        for (int i = 0; i < args.length; i++) types[i] = args[i] instanceof Integer ? "int" : String.class.getName();
         try {
-            return ManagementFactory.getPlatformMBeanServer().invoke(remote, op, arg == null && !op.equals("signIn") ? new Object[0] : new Object[]{arg},
-                    arg == null && !op.equals("signIn") ? new String[0] : new String[]{String.class.getName()});
+            return ManagementFactory.getPlatformMBeanServer().invoke(remote, op, args, types);
         } catch (Exception e) {
             throw new IllegalStateException(e.getCause() != null ? e.getCause().getMessage() : e.toString(), e);
         }

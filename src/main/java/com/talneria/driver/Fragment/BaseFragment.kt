@@ -125,9 +125,8 @@ abstract class BaseFragment : Fragment() {
                 } else if (error is NetworkError) {
                     displayMessage(getString(R.string.oops_connect_your_internet))
                 } else if (error is TimeoutError) {
-                    // A timeout repeats the refresh with the same token object; other errors are
-                    // dropped.
-                    refreshAccessToken(tokenObj)
+                    // Other errors are dropped.
+                    displayMessage(getString(R.string.please_try_again))
                 }
             }
         }

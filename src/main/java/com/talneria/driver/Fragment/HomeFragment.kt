@@ -48,7 +48,7 @@ class HomeFragment : BaseFragment() {
                 } else if (error is NetworkError) {
                     displayMessage(getString(R.string.oops_connect_your_internet))
                 } else if (error is TimeoutError) {
-                    getPendingRequests()
+                    displayMessage(getString(R.string.please_try_again))
                 } else {
                     displayMessage(getString(R.string.something_went_wrong))
                 }

@@ -265,9 +265,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     val string = getString(R.string.oops_connect_your_internet)
                     displayMessage(string)
                 } else if (error is TimeoutError) {
-                    // A timeout sends the refresh again with the same tokenObj, so the caller's
-                    // tag is kept across retries.
-                    refreshAccessToken(tokenObj)
+                    displayMessage(getString(R.string.please_try_again))
                 }
 
 
@@ -398,7 +396,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         SharedHelper.putKey(
                             context,
                             "picture",
-                            "https://rideapp.example/storage/" + response.optString("avatar")
+                            response.optString("avatar")
                         )
                     } else {
 
@@ -497,9 +495,8 @@ abstract class BaseActivity : AppCompatActivity() {
                         val string = getString(R.string.oops_connect_your_internet)
                         displayMessage(string)
                     } else if (error is TimeoutError) {
-                        // A timeout reruns the whole request, including the isInternet check, with
-                        // no limit on attempts.
-                        getProfile()
+                        val string = getString(R.string.please_try_again)
+                        displayMessage(string)
                     }
                 }) {
 

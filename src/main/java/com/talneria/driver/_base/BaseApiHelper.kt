@@ -36,9 +36,7 @@ abstract class BaseApiHelper  {
                     if (error is NoConnectionError || error is NetworkError) {
                         displayMessage(context.getString(R.string.oops_connect_your_internet))
                     } else if (error is TimeoutError) {
-                        // Timeouts retry with no limit or delay. Each retry reads the stored token
-                        // again.
-                        refreshAccessToken(context,tokenObj)
+                        displayMessage(context.getString(R.string.please_try_again))
                     } else {
                         // Token could not be refreshed: send the user back to the start screen
                         val networkResponse = error.networkResponse

@@ -120,7 +120,7 @@ class AddVehicleActivity: BaseActivity()
         })
 
         findViewById<Spinner>(R.id.service_list).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Relies on the parallel fill above: position i in the spinner maps to
                 // totalservicesid[i].
                 serviceid = totalservicesid!!.get(position)
@@ -180,8 +180,7 @@ class AddVehicleActivity: BaseActivity()
                     } else if (error is NetworkError) {
                         displayMessage(getString(R.string.oops_connect_your_internet))
                     } else if (error is TimeoutError) {
-                        // Resends with no limit and shows the loader again.
-                        addVehicleApi()
+                        displayMessage(getString(R.string.please_try_again))
                     }
                 }) {
             override fun getHeaders(): Map<String, String> {

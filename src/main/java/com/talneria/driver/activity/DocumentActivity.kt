@@ -212,9 +212,8 @@ class DocumentActivity : BaseActivity(), IRvItemClick, SwipeRefreshLayout.OnRefr
             } else if (error is NetworkError) {
                 displayMessage(getString(R.string.oops_connect_your_internet))
             } else if (error is TimeoutError) {
-                // A timeout repeats the same request with the same type and vehicleId. Any other
-                // error without a body shows no message.
-                getUploadedDocData(type,vehicleId)
+                // Any other error without a body shows no message.
+                displayMessage(getString(R.string.please_try_again))
             }
         }
         val jsonRequest: JsonObjectRequest = object : JsonObjectRequest(Method.GET, url, null,

@@ -202,9 +202,11 @@ public class MainActivity extends BaseActivity {
 
         //sideclick
         TextView sidetxt=(navigationView.findViewById(R.id.drive_link));
-        // Opens whatever f_u_url was last stored. It is empty until getconstdata has saved one.
+        // Opens whatever f_u_url was last stored. It is empty until getconstdata has saved one,
+        // and then nothing opens.
         sidetxt.setOnClickListener(view ->{
             String f_u_url=SharedHelper.getKey(context,"f_u_url");
+            if (f_u_url.isEmpty()) return;
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(f_u_url));
             startActivity(browserIntent);
         });
@@ -370,6 +372,7 @@ public class MainActivity extends BaseActivity {
      */
     void openShareAppLink() {
         String f_u_url=SharedHelper.getKey(context,"f_u_url");
+        if (f_u_url.isEmpty()) return;
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(f_u_url));
         startActivity(browserIntent);
     }
@@ -412,6 +415,7 @@ public class MainActivity extends BaseActivity {
                                     SharedHelper.putKey(context, "appmaintain", value[0][i]);
                                 }
                                 if(SharedHelper.getKey(context, "appmaintain").equals("1")) {
+                                    progressLoader.dismiss();
                                     AppMaintainDialogShow("nothing");
                                     return;
                                 }
@@ -694,7 +698,7 @@ public class MainActivity extends BaseActivity {
             public void onFinish() {
                 onBackPressed();
             }
-        };
+        }.start();
 
 
     }
@@ -1039,8 +1043,7 @@ public class MainActivity extends BaseActivity {
             } else if (error instanceof NetworkError) {
                 displayMessage(getString(R.string.oops_connect_your_internet));
             } else if (error instanceof TimeoutError) {
-                // A timeout starts the whole logout request again.
-                logout();
+                displayMessage(getString(R.string.please_try_again));
             }
 
 

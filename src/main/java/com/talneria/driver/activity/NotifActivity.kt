@@ -51,6 +51,7 @@ class NotifActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Noti
                 // the server's reply.
                 deleteNotif()
                 adapter?.clearAll()
+                notifs = null
                 noDataFound()
             }
         }

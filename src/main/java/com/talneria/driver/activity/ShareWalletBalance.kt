@@ -86,6 +86,10 @@ class ShareWalletBalance(
         } catch (e: JSONException) {
             e.printStackTrace()
             false
+        } catch (e: NumberFormatException) {
+            // An amount that is not a number, such as ".".
+            showMessage(R.string.error_enter_amt)
+            false
         }
     }
 
@@ -138,6 +142,7 @@ class ShareWalletBalance(
                 if (e != null) {
                     // A timeout shows a message, and a NetworkErrorException re-sends the request.
                     // Any other error returns without a message.
+                    dialog.dismiss()
                     if (e is TimeoutException) showMessage(R.string.please_try_again)
                     if (e is NetworkErrorException) callShareBalanceApi()
                     return@setCallback
@@ -196,9 +201,8 @@ class ShareWalletBalance(
                     } else if (error is NetworkError) {
                         showMessage(R.string.oops_connect_your_internet)
                     } else if (error is TimeoutError) {
-                        // Only a timeout retries the refresh. Other errors just show a message,
-                        // and the transfer is not re-sent.
-                        refreshAccessToken(tokenObj)
+                        // The transfer is not re-sent.
+                        showMessage(R.string.please_try_again)
                     }
                 }) {
                 override fun getHeaders(): MutableMap<String, String> {

@@ -137,7 +137,7 @@ class SwitchVehicleActivity : BaseActivity(), IRvItemClickInterface,
             } ?: when (error) {
                 is NoConnectionError -> displayMessage(getString(R.string.oops_connect_your_internet))
                 is NetworkError -> displayMessage(getString(R.string.oops_connect_your_internet))
-                is TimeoutError -> callGetVehicleApi()
+                is TimeoutError -> displayMessage(getString(R.string.please_try_again))
                 else -> {}
             }
         }
@@ -255,7 +255,7 @@ class SwitchVehicleActivity : BaseActivity(), IRvItemClickInterface,
             } ?: when (error) {
                 is NoConnectionError -> displayMessage(getString(R.string.oops_connect_your_internet))
                 is NetworkError -> displayMessage(getString(R.string.oops_connect_your_internet))
-                is TimeoutError -> selDelVehicle(endPoint, vehicleID)
+                is TimeoutError -> displayMessage(getString(R.string.please_try_again))
                 else -> {}
             }
         }

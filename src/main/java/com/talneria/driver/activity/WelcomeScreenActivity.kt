@@ -90,7 +90,7 @@ class WelcomeScreenActivity : BaseActivity() {
                 } else if (error is NetworkError) {
                     displayMessage(getString(R.string.oops_connect_your_internet))
                 } else if (error is TimeoutError) {
-                    signIn()
+                    displayMessage(getString(R.string.please_try_again))
                 }
             })
         DriverApplication.getInstance().addToRequestQueue(jsonObjectRequest)

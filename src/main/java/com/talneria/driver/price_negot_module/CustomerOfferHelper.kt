@@ -118,10 +118,8 @@ class CustomerOfferHelper(
                             displayMessage(context?.getString(R.string.oops_connect_your_internet))
                         error is NetworkError ->
                             displayMessage(context?.getString(R.string.oops_connect_your_internet))
-                        error is TimeoutError -> {
-                            // Sends the same offerObject again. No retry count is kept.
-                            sendProviderOffer(offerObject)
-                        }
+                        error is TimeoutError ->
+                            displayMessage(context?.getString(R.string.please_try_again))
                         error.networkResponse?.data != null -> {
                             // networkResponse is known non-null here because the branch condition
                             // checked its data.
@@ -131,7 +129,7 @@ class CustomerOfferHelper(
                                         error.networkResponse.data,
                                         Charsets.UTF_8
                                     )
-                                    JSONObject(json).optString("message")?.let { message ->
+                                    DriverApplication.trimMessage(json).takeIf { it.isNotEmpty() }?.let { message ->
                                         displayMessage(message)
                                         return@ErrorListener
                                     }
@@ -174,7 +172,7 @@ class CustomerOfferHelper(
                                         error.networkResponse.data,
                                         Charsets.UTF_8
                                     )
-                                    JSONObject(json).optString("message")?.let { message ->
+                                    DriverApplication.trimMessage(json).takeIf { it.isNotEmpty() }?.let { message ->
                                         displayMessage(message)
                                         return@ErrorListener
                                     }
@@ -205,8 +203,7 @@ class CustomerOfferHelper(
     }
 
     /**
-     * Mirrors sendProviderOffer against the skip endpoint, including the resend on timeout and
-     * after a 401.
+     * Mirrors sendProviderOffer against the skip endpoint, including the resend after a 401.
      */
     private fun skipRequest(offerObject: JSONObject) {
 
@@ -229,9 +226,8 @@ class CustomerOfferHelper(
                             displayMessage(context?.getString(R.string.oops_connect_your_internet))
                         error is NetworkError ->
                             displayMessage(context?.getString(R.string.oops_connect_your_internet))
-                        error is TimeoutError -> {
-                            skipRequest(offerObject)
-                        }
+                        error is TimeoutError ->
+                            displayMessage(context?.getString(R.string.please_try_again))
                         error.networkResponse?.data != null -> {
                             when (error.networkResponse.statusCode) {
                                 400, 403, 405, 500 -> {
@@ -240,7 +236,7 @@ class CustomerOfferHelper(
                                         Charsets.UTF_8
                                     )
                                     // the body is only parsed; the server message is not shown here
-                                    JSONObject(json)
+                                    DriverApplication.trimMessage(json)
                                     displayMessage(context?.getString(R.string.something_went_wrong))
                                 }
                                 422 -> {

@@ -18,7 +18,9 @@ import com.talneria.driver.Host;
 import com.talneria.driver.R;
 import com.talneria.driver.activity.MainActivity;
 import com.talneria.driver.price_negot_module.CustomerOfferHelper;
+import com.talneria.driver.price_negot_module.adapter.CustomerRequestAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StubBackend;
 
@@ -94,6 +97,56 @@ public class HomeFragmentTest {
         again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.skipOfferBtn).performClick();
         assertEquals(1, again.getAdapter().getItemCount());
         Host.waitFor(() -> answer(101) != null && answer(101).get("action").getAsString().equals("SKIP"));
+    }
+
+    @Test
+    public void aRowActsOnItsOwnRequestAfterARowAboveIsRemoved() {
+        RecyclerView list = offers();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.skipOfferBtn).performClick();
+        Host.rows(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptOfferBtn).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+        Host.waitFor(() -> answer(102) != null);
+        assertEquals("30.00", answer(102).get("offer_price").getAsString());
+    }
+
+    @Test
+    public void aReusedRowShowsTheFieldsThatItsNewRequestHas() throws Exception {
+        RecyclerView list = offers();
+        CustomerRequestAdapter adapter = (CustomerRequestAdapter) list.getAdapter();
+        JSONObject bare = new JSONObject(adapter.getDataList().get(0).toString());
+        for (String field : new String[]{"pickup_duration", "pickup_distance", "vweight"}) {
+            bare.getJSONObject("request").remove(field);
+        }
+        adapter.updateList(new JSONArray().put(bare).put(adapter.getDataList().get(1)));
+        CustomerRequestAdapter.MyViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.minAwayTv).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        for (int id : new int[]{R.id.minAwayTv, R.id.distanceAwayTv, R.id.weightTv}) {
+            assertEquals(View.VISIBLE, row.itemView.findViewById(id).getVisibility());
+        }
+    }
+
+    /** An HTML error page or no answer in time gives a message. */
+    @Test
+    public void serverErrorPagesAndTimeoutsShowAMessage() throws Exception {
+        CustomerOfferHelper helper = new CustomerOfferHelper(app, null);
+        JSONObject offer = new JSONObject().put("request_id", "101").put("offer_price", "12.00");
+        JSONObject skip = new JSONObject().put("request_id", "102").put("skip_request", true);
+        Object[][] faults = {{"send-offer", 403, offer}, {"send-offer", 500, offer}, {"skip-request", 500, skip}};
+        for (Object[] fault : faults) {
+            ShadowToast.reset();
+            backend.fault((String) fault[0], (Integer) fault[1]);
+            helper.onOfferClick((JSONObject) fault[2]);
+            Host.waitFor(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        }
+        ShadowToast.reset();
+        backend.fault("send-offer", 0);
+        helper.onOfferClick(offer);
+        Host.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(app.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

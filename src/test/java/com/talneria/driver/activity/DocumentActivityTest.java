@@ -1,6 +1,7 @@
 package com.talneria.driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StubBackend;
 
@@ -71,5 +73,14 @@ public class DocumentActivityTest {
         DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view_doc);
         Host.waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aServerThatKeepsTimingOutShowsAMessage() {
+        Host.signIn(backend, "dana@rides.example", "");
+        backend.fault("fetchdocs", 0);
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+        Host.waitFor(() -> activity.getString(R.string.please_try_again).equals(Host.message(activity)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

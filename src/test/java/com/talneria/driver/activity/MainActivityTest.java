@@ -158,6 +158,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withNoStoredUrlTheLinksOpenNothing() {
+        backend.state().getAsJsonObject("settings").remove("f_u_url");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> !SharedHelper.getKey(app, "sos").isEmpty());
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.drive_link).performClick();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.get_a_ride, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void backClosesTheDrawerThenReturnsHome() {
         MainActivity activity = open();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);

@@ -133,8 +133,8 @@ public class SwitchVehicleActivityTest {
         add_button.performClick();
         assertEquals(app.getString(R.string.error_vehicle_weight), weight.getError());
         weight.setText("300");
-        // (the one-argument form is shadowed to report no row view, which the screen refuses)
-        services.setSelection(2, false);
+        // (the one-argument form reports no row view)
+        services.setSelection(2);
         Host.waitFor(() -> services.getSelectedView() != null
                 && "Van".equals(((android.widget.TextView) services.getSelectedView()).getText().toString()));
         add_button.performClick();

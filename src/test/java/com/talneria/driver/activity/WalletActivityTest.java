@@ -1,8 +1,10 @@
 package com.talneria.driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StubBackend;
@@ -72,6 +75,7 @@ public class WalletActivityTest {
         assertEquals(app.getString(R.string.error_same_numb_balance_transfer), transfer("5550100", "50"));
         assertEquals(app.getString(R.string.error_enter_amt), transfer("5550101", ""));
         assertEquals(app.getString(R.string.error_enter_amt), transfer("5550101", "0"));
+        assertEquals(app.getString(R.string.error_enter_amt), transfer("5550101", "."));
         assertEquals(app.getString(R.string.error_wallet_balance), transfer("5550101", "250.01"));
         assertEquals(250.0, balance(0), 1e-9);
     }
@@ -89,6 +93,18 @@ public class WalletActivityTest {
         backend.expireTokens();
         assertEquals(app.getString(R.string.str_balance_transfer), transfer("5550101", "25"));
         assertEquals(225.0, balance(0), 1e-9);
+    }
+
+    @Test
+    public void aTransferWithNoAnswerTakesTheLoaderAway() {
+        backend.fault("share-wallet", 0);
+        ((EditText) activity.findViewById(R.id.et_rec_phone)).setText("5550101");
+        ((EditText) activity.findViewById(R.id.et_balance_amt)).setText("10");
+        activity.findViewById(R.id.btn_transfer_balance).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader.isShowing());
+        Host.waitFor(() -> !loader.isShowing());
+        assertEquals(250.0, balance(0), 1e-9);
     }
 
     @Test

@@ -72,6 +72,7 @@ public class WelcomeScreenActivityTest {
         assertEquals("manual", SharedHelper.getKey(app, "login_by"));
         assertEquals("true", SharedHelper.getKey(app, "loggedIn"));
         assertEquals("250.00", SharedHelper.getKey(app, "wallet_balance"));
+        assertEquals("https://rides.example/storage/provider/dana_avatar.jpg", SharedHelper.getKey(app, "picture"));
         assertTrue(backend.state().getAsJsonObject("tokens").has(SharedHelper.getKey(app, "access_token")));
     }
 

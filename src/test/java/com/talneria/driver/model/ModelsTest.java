@@ -50,11 +50,13 @@ public class ModelsTest {
         JsonObject pending = gson.fromJson(Host.get("https://ride-service.example/api/provider/requests/pending", token), JsonObject.class);
         JsonObject request = pending.getAsJsonArray("requests").get(1).getAsJsonObject().getAsJsonObject("request");
         request.addProperty("schedule_at", "2024-03-05 14:07:00");
+        request.addProperty("track_latitude", 37.7749);
         JobRequestModel job = gson.fromJson(request, JobRequestModel.class);
         assertEquals(Integer.valueOf(102), job.getId());
         assertEquals("Tom", job.getUser().getFirstName());
         assertEquals("7 Mill Rd, Springfield", job.getSAddress());
         assertEquals(Integer.valueOf(45), job.getTimeLeftToRespond());
         assertEquals("2024-03-05 14:07:00", job.getScheduleAt());
+        assertEquals(37.7749, job.getTrackLatitude(), 1e-9);
     }
 }

@@ -213,8 +213,8 @@ class JobRequestOverlayManager(
                 mPlayer?.let {
                     if (it.isPlaying) {
                         it.stop()
-                        it.release()
                     }
+                    it.release()
                 }
                 mPlayer = null
                 timerCompleted = true
@@ -320,8 +320,9 @@ class JobRequestOverlayManager(
         mPlayer?.let {
             if (it.isPlaying){
                 it.stop()
-                mPlayer = null
             }
+            it.release()
+            mPlayer = null
         }
     }
 }

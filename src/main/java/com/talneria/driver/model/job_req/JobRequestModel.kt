@@ -3,6 +3,7 @@ package com.talneria.driver.model.job_req
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 /**
@@ -27,6 +28,7 @@ class JobRequestModel {
      */
     @SerializedName("driver_amount")
     @Expose
+    @Contextual
     var driver_amount: Any? = null
 
     /**
@@ -58,6 +60,7 @@ class JobRequestModel {
 
     @SerializedName("cancel_reason")
     @Expose
+    @Contextual
     var cancelReason: Any? = null
 
     @SerializedName("cancelled_by")
@@ -74,18 +77,22 @@ class JobRequestModel {
 
     @SerializedName("schedule_at")
     @Expose
+    @Contextual
     var scheduleAt: Any? = null
 
     @SerializedName("started_at")
     @Expose
+    @Contextual
     var startedAt: Any? = null
 
     @SerializedName("finished_at")
     @Expose
+    @Contextual
     var finishedAt: Any? = null
 
     @SerializedName("deleted_at")
     @Expose
+    @Contextual
     var deletedAt: Any? = null
 
     @SerializedName("s_address")
@@ -119,10 +126,12 @@ class JobRequestModel {
 
     @SerializedName("use_wallet")
     @Expose
+    @Contextual
     var useWallet: Any? = null
 
     @SerializedName("travel_time")
     @Expose
+    @Contextual
     var travelTime: Any? = null
 
     @SerializedName("request_category")
@@ -150,11 +159,11 @@ class JobRequestModel {
 
     @SerializedName("track_longitude")
     @Expose
-    var trackLongitude: Int? = null
+    var trackLongitude: Double? = null
 
     @SerializedName("track_latitude")
     @Expose
-    var trackLatitude: Int? = null
+    var trackLatitude: Double? = null
 
     @SerializedName("track_distance")
     @Expose
@@ -194,6 +203,7 @@ class JobRequestModel {
 
     @SerializedName("tip_amount")
     @Expose
+    @Contextual
     var tipAmount: Any? = null
 
     @SerializedName("returntrip")
@@ -210,6 +220,7 @@ class JobRequestModel {
 
     @SerializedName("provider")
     @Expose
+    @Contextual
     var provider: Any? = null
 
     @SerializedName("only_pickup")

@@ -2,7 +2,9 @@ package com.talneria.driver.model.job_req
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import kotlinx.serialization.Serializable
 
+@Serializable
 class User {
 
     @SerializedName("first_name")

@@ -51,8 +51,7 @@ class CustomerRequestAdapter(
     }
 
     /**
-     * Swaps the whole array and redraws every row, so positions captured by earlier binds are
-     * replaced.
+     * Swaps the whole array and redraws every row.
      */
     fun updateList(notifList: JSONArray?) {
         dataList = null
@@ -100,6 +99,7 @@ class CustomerRequestAdapter(
             if (jobReqObj?.has("pickup_duration") == true){
                 var minAway = jobReqObj.getString("pickup_duration") ?: ""
                 itemView.findViewById<AppCompatTextView>(R.id.minAwayTv).text = minAway
+                itemView.findViewById<AppCompatTextView>(R.id.minAwayTv).visibility = View.VISIBLE
             }else{
                 itemView.findViewById<AppCompatTextView>(R.id.minAwayTv).visibility = View.GONE
             }
@@ -108,6 +108,7 @@ class CustomerRequestAdapter(
                 var distance = jobReqObj.getString("pickup_distance") ?: ""
                 itemView.findViewById<AppCompatTextView>(R.id.distanceAwayTv).text =
                     distance
+                itemView.findViewById<AppCompatTextView>(R.id.distanceAwayTv).visibility = View.VISIBLE
             }else{
                 itemView.findViewById<AppCompatTextView>(R.id.distanceAwayTv).visibility = View.GONE
             }
@@ -119,6 +120,7 @@ class CustomerRequestAdapter(
                 var vWeight = jobReqObj.getString("vweight") ?: ""
                 itemView.findViewById<TextView>(R.id.weightTv).text =
                     "$vWeight KG"
+                itemView.findViewById<TextView>(R.id.weightTv).visibility = View.VISIBLE
             }else{
                 itemView.findViewById<TextView>(R.id.weightTv).visibility = View.GONE
             }
@@ -166,7 +168,7 @@ class CustomerRequestAdapter(
             // Skip sends skip_request=true and no offer_price. It removes the row before calling
             // the listener.
             itemView.findViewById<AppCompatButton>(R.id.skipOfferBtn).setOnClickListener {
-                removeItem(position)
+                removeItem(adapterPosition)
                 var offerObj = JSONObject()
                 offerObj.put("request_id",jobId)
                 offerObj.put("skip_request",true)
@@ -180,7 +182,7 @@ class CustomerRequestAdapter(
                 offerObj.put("request_id",jobId)
                 offerObj.put("offer_price",clientOffer)
                 listener.onOfferClick(offerObj)
-                removeItem(position)
+                removeItem(adapterPosition)
             }
 
             // The counter offer is reformatted when clicked, so offer_price matches the button
@@ -194,7 +196,7 @@ class CustomerRequestAdapter(
                 offerObj.put("request_id",jobId)
                 offerObj.put("offer_price",hintOne)
                 listener.onOfferClick(offerObj)
-                removeItem(position)
+                removeItem(adapterPosition)
             }
 
             itemView.findViewById<AppCompatButton>(R.id.hintTwo).setOnClickListener {
@@ -206,7 +208,7 @@ class CustomerRequestAdapter(
                 offerObj.put("request_id",jobId)
                 offerObj.put("offer_price",hintTwo)
                 listener.onOfferClick(offerObj)
-                removeItem(position)
+                removeItem(adapterPosition)
             }
 
             itemView.findViewById<AppCompatButton>(R.id.hintThree).setOnClickListener {
@@ -218,7 +220,7 @@ class CustomerRequestAdapter(
                 offerObj.put("request_id",jobId)
                 offerObj.put("offer_price",hintThree)
                 listener.onOfferClick(offerObj)
-                removeItem(position)
+                removeItem(adapterPosition)
             }
 
         }
