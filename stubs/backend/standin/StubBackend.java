@@ -129,7 +129,7 @@ public class StubBackend {
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonElement fault;
-            synchronized (this) { fault = db.getAsJsonObject("faults").get(ex.getRequestURI().getPath().replaceFirst("^/api/provider/", "").replaceAll("/+$", "")); }
+            synchronized (this) { fault = db.getAsJsonObject("faults").get(endpoint(ex)); }
             if (fault != null) { fail(ex, fault.getAsInt()); return; }
             synchronized (this) { out = route(ex, body); }
         } catch (Fail f) {
@@ -212,9 +212,8 @@ public class StubBackend {
     // ---- protocol ----
 
     private JsonElement route(HttpExchange ex, String body) {
-        String path = ex.getRequestURI().getPath(), m = ex.getRequestMethod();
-        if (!path.startsWith("/api/provider/")) throw new Fail(404, "Not found");
-        path = path.substring("/api/provider/".length()).replaceAll("/+$", "");
+        String path = endpoint(ex), m = ex.getRequestMethod();
+        if (path == null) throw new Fail(404, "Not found");
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         curTok = auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7) ? auth.substring(7).trim() : null;
         JsonObject p = params(ex.getRequestURI().getRawQuery(), body, ex.getRequestHeaders().getFirst("Content-Type"));
@@ -470,6 +469,12 @@ public class StubBackend {
     }
 
     // ---- helpers ----
+
+    /** The request's path below /api/provider/ without trailing slashes, or null outside it. */
+    private static String endpoint(HttpExchange ex) {
+        String path = ex.getRequestURI().getPath();
+        return path.startsWith("/api/provider/") ? path.substring("/api/provider/".length()).replaceAll("/+$", "") : null;
+    }
 
     /** The driver owning the request's valid token, else 401. */
     private JsonObject me() {
