@@ -1,6 +1,7 @@
 package com.talneria.driver.Fragment
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -157,7 +158,7 @@ abstract class BaseFragment : Fragment() {
         try {
             Snackbar.make(requireView(), toastString, Snackbar.LENGTH_SHORT).setAction(
                 "Action",
-                null).setTextColor(-0x1).show()
+                null).setTextColor(Color.WHITE).show()
         } catch (e: Exception) {
             // Falls back to a Toast when there is no view, and only prints the error if that fails
             // too.

@@ -11,6 +11,11 @@ import android.content.IntentFilter
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.os.BatteryManager.BATTERY_STATUS_CHARGING
+import android.os.BatteryManager.BATTERY_STATUS_DISCHARGING
+import android.os.BatteryManager.BATTERY_STATUS_FULL
+import android.os.BatteryManager.BATTERY_STATUS_NOT_CHARGING
+import android.os.BatteryManager.BATTERY_STATUS_UNKNOWN
 import android.os.BatteryManager.EXTRA_LEVEL
 import android.os.BatteryManager.EXTRA_SCALE
 import android.os.BatteryManager.EXTRA_STATUS
@@ -56,7 +61,7 @@ class Utilities {
             var isInBackground = true
             val am = context
                 .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 // Any foreground process listing this package marks the app as foreground.
                 for (processInfo in am.runningAppProcesses) {
                     if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -159,18 +164,16 @@ class Utilities {
                 if (batteryLevel < 0) {
                     batteryLevel = 0
                 }
-                // Status values follow BatteryManager's BATTERY_STATUS codes: 1 unknown, 2
-                // charging, 3 discharging, 4 not charging, 5 full. Any other code, or an
-                // exception, ends in false.
-                if (batStatus == 1) {
+                // Any other status code, or an exception, ends in false.
+                if (batStatus == BATTERY_STATUS_UNKNOWN) {
                     return sendBatteryStatus("Unknown Charged", batteryLevel)
-                } else if (batStatus == 2) {
+                } else if (batStatus == BATTERY_STATUS_CHARGING) {
                     return sendBatteryStatus("Charged Plugged", batteryLevel)
-                } else if (batStatus == 3) {
+                } else if (batStatus == BATTERY_STATUS_DISCHARGING) {
                     return sendBatteryStatus("Charged Unplugged", batteryLevel)
-                } else if (batStatus == 4) {
+                } else if (batStatus == BATTERY_STATUS_NOT_CHARGING) {
                     return sendBatteryStatus("Not Charging", batteryLevel)
-                } else if (batStatus == 5) {
+                } else if (batStatus == BATTERY_STATUS_FULL) {
                     return sendBatteryStatus("Charged Completed", batteryLevel)
                 }
             } catch (e: Exception) {
@@ -221,7 +224,7 @@ class Utilities {
         ): Int {
             // From Lollipop on, the white icon is tinted with colorPrimary. Older versions use the
             // launcher icon.
-            var useWhiteIcon = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
+            var useWhiteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
             if (useWhiteIcon) {
                 notificationBuilder.color = ContextCompat.getColor(context, R.color.colorPrimary)
                 return R.drawable.notification_white
@@ -230,9 +233,8 @@ class Utilities {
         }
 
         fun GoToBeginActivity(activity: Activity) {
-            val loggedIn = false
             // The flag is stored as the string "false".
-            SharedHelper.putKey(activity, "loggedIn", loggedIn.toString() + "")
+            SharedHelper.putKey(activity, "loggedIn", false.toString())
             val mainIntent = Intent(activity, WelcomeScreenActivity::class.java)
             // CLEAR_TASK with NEW_TASK empties the back stack, so Back cannot return to screens
             // opened while logged in.
