@@ -2,7 +2,6 @@
 
 package com.talneria.driver
 
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -13,7 +12,7 @@ fun Snackbar.setTextColor(color: Int): Snackbar {
     // Looks up the text view by the Material library's own id. Returns the same Snackbar so calls
     // can chain.
     val snackbarTextId = com.google.android.material.R.id.snackbar_text
-    val textView = view.findViewById<View>(snackbarTextId) as TextView
+    val textView = view.findViewById<TextView>(snackbarTextId)
     textView.setTextColor(color)
     return this
 }

@@ -80,11 +80,11 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun handleScheduleView() {
-        val nav_Menu =
+        val scheduleItem =
             findViewById<NavigationView>(R.id.nav_view)?.menu?.findItem(R.id.nav_schedule_ride)
         // The schedule menu item shows only when schedule_booking is "1". A missing nav_view or
         // item is ignored.
-        nav_Menu?.isVisible =
+        scheduleItem?.isVisible =
             SharedHelper.getKey(this, "schedule_booking").equals("1", ignoreCase = true)
     }
 
@@ -257,13 +257,11 @@ abstract class BaseActivity : AppCompatActivity() {
                     GoToBeginActivity()
 
                 } else if (error is NoConnectionError) {
-                    val string = getString(R.string.oops_connect_your_internet)
-                    displayMessage(string)
+                    displayMessage(getString(R.string.oops_connect_your_internet))
 
 
                 } else if (error is NetworkError) {
-                    val string = getString(R.string.oops_connect_your_internet)
-                    displayMessage(string)
+                    displayMessage(getString(R.string.oops_connect_your_internet))
                 } else if (error is TimeoutError) {
                     displayMessage(getString(R.string.please_try_again))
                 }
@@ -460,43 +458,34 @@ abstract class BaseActivity : AppCompatActivity() {
                                     if (json != "" && json != null) {
                                         displayMessage(json)
                                     } else {
-                                        val string = getString(R.string.please_try_again)
-                                        displayMessage(string)
+                                        displayMessage(getString(R.string.please_try_again))
                                     }
                                 }
                                 503 -> {
 
-                                    val string = getString(R.string.server_down)
-                                    displayMessage(string)
+                                    displayMessage(getString(R.string.server_down))
                                 }
                                 400, 405, 500, 403 -> try {
-                                    val errorMsg = jsonObject.getString("message")
-                                    displayMessage(errorMsg)
+                                    displayMessage(jsonObject.getString("message"))
 
                                 } catch (e: Exception) {
-                                    val string = getString(R.string.something_went_wrong)
-                                    displayMessage(string)
+                                    displayMessage(getString(R.string.something_went_wrong))
                                 }
                                 else -> {
-                                    val string = getString(R.string.please_try_again)
-                                    displayMessage(string)
+                                    displayMessage(getString(R.string.please_try_again))
                                 }
                             }
 
                         } catch (e: Exception) {
-                            val string = getString(R.string.something_went_wrong)
-                            displayMessage(string)
+                            displayMessage(getString(R.string.something_went_wrong))
                         }
 
                     } else if (error is NoConnectionError) {
-                        val string = getString(R.string.oops_connect_your_internet)
-                        displayMessage(string)
+                        displayMessage(getString(R.string.oops_connect_your_internet))
                     } else if (error is NetworkError) {
-                        val string = getString(R.string.oops_connect_your_internet)
-                        displayMessage(string)
+                        displayMessage(getString(R.string.oops_connect_your_internet))
                     } else if (error is TimeoutError) {
-                        val string = getString(R.string.please_try_again)
-                        displayMessage(string)
+                        displayMessage(getString(R.string.please_try_again))
                     }
                 }) {
 
@@ -513,8 +502,7 @@ abstract class BaseActivity : AppCompatActivity() {
             DriverApplication.getInstance().addToRequestQueue(jsonObjectRequest)
         } else {
 
-            val string = getString(R.string.something_went_wrong_net)
-            displayMessage(string)
+            displayMessage(getString(R.string.something_went_wrong_net))
 
         }
 

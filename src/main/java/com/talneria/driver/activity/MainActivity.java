@@ -147,9 +147,9 @@ public class MainActivity extends BaseActivity {
         context = getApplicationContext();
 
         // Autostart permission request
-        SharedPreferences sf1 = getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
-        String saved_user = sf1.getString("autoStart", "");
-        if(saved_user.equals("")) {
+        SharedPreferences preferences = getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
+        String autoStart = preferences.getString("autoStart", "");
+        if(autoStart.equals("")) {
             AutoStartHelper.getInstance().getAutoStartPermission(MainActivity.this);
         }
         //making Driver topic by default
@@ -201,10 +201,10 @@ public class MainActivity extends BaseActivity {
         });
 
         //sideclick
-        TextView sidetxt=(navigationView.findViewById(R.id.drive_link));
+        TextView driveLink = navigationView.findViewById(R.id.drive_link);
         // Opens whatever f_u_url was last stored. It is empty until getconstdata has saved one,
         // and then nothing opens.
-        sidetxt.setOnClickListener(view ->{
+        driveLink.setOnClickListener(view ->{
             String f_u_url=SharedHelper.getKey(context,"f_u_url");
             if (f_u_url.isEmpty()) return;
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(f_u_url));
@@ -219,12 +219,12 @@ public class MainActivity extends BaseActivity {
      * and setUpNavigationView use them.
      */
     private void findViewById() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         navHeader = navigationView.getHeaderView(0);
-        txtName = (TextView) navHeader.findViewById(R.id.usernameTxt);
-        imgProfile = (ImageView) navHeader.findViewById(R.id.img_profile);
-        status = (ImageView) navHeader.findViewById(R.id.status);
+        txtName = navHeader.findViewById(R.id.usernameTxt);
+        imgProfile = navHeader.findViewById(R.id.img_profile);
+        status = navHeader.findViewById(R.id.status);
         navigationView.setItemIconTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
     }
 
@@ -395,16 +395,16 @@ public class MainActivity extends BaseActivity {
                     if(response.isSuccessful()) {
                         // Each entry is matched by exact, case-sensitive key. Keys with no branch
                         // below are skipped, and a repeated key leaves the last value stored.
-                        List<ConstData> data1 = response.body().getData();
+                        List<ConstData> constDataList = response.body().getData();
 
                         // Both arrays are rebuilt on every successful response and sized to that
                         // response. The value array keeps its single outer slot, and only value[0]
                         // is replaced.
-                        key = new String[data1.size()];
-                        value[0] = new String[data1.size()];
-                            for (int i = 0; i < data1.size(); i++) {
-                                key[i] = data1.get(i).getKey();
-                                value[0][i] = data1.get(i).getValue();
+                        key = new String[constDataList.size()];
+                        value[0] = new String[constDataList.size()];
+                            for (int i = 0; i < constDataList.size(); i++) {
+                                key[i] = constDataList.get(i).getKey();
+                                value[0][i] = constDataList.get(i).getValue();
                                 // The maintenance flag is reset to "0" before each entry is
                                 // checked, so the dialog below only fires while handling the entry
                                 // whose key is "appmaintain" with value "1". When it fires, the
@@ -686,12 +686,12 @@ public class MainActivity extends BaseActivity {
      */
     public void AppMaintainDialogShow(String status) {
 
-        Dialog dialog1 = new Dialog(MainActivity.this);
-        dialog1.setContentView(R.layout.app_maintain_dialog);
-        Objects.requireNonNull(dialog1.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.GRAY));
-        dialog1.closeOptionsMenu();
-        dialog1.setCancelable(false);
-        dialog1.show();
+        Dialog dialog = new Dialog(MainActivity.this);
+        dialog.setContentView(R.layout.app_maintain_dialog);
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.GRAY));
+        dialog.closeOptionsMenu();
+        dialog.setCancelable(false);
+        dialog.show();
         new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity {
         alertDialog.setCancelable(true);
         alertDialog.show();
 
-        RecyclerView view_lang = (RecyclerView) alertDialog.findViewById(R.id.langList);
+        RecyclerView view_lang = alertDialog.findViewById(R.id.langList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         view_lang.setHasFixedSize(true);
