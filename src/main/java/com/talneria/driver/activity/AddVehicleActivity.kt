@@ -91,15 +91,14 @@ class AddVehicleActivity: BaseActivity()
         RetrofitClient.getInstance().api.getallservices().enqueue(object : Callback<Servicelistresponse>{
             override fun onResponse(call: Call<Servicelistresponse>, response: Response<Servicelistresponse>) {
                 if (response.isSuccessful){
-                    var ss: Servicelistresponse = response.body()!!
-                    var gh = ss.serviceslist
+                    val services = response.body()!!.serviceslist
                     // Both arrays have the list's size and are filled in parallel, so a spinner
                     // position indexes the matching id.
-                    totalservices = arrayOfNulls (gh.size)
-                    totalservicesid = arrayOfNulls(gh.size)
-                    for (i in gh.indices){
-                        totalservices.set( i, gh[i].name)
-                        totalservicesid.set(i, gh[i].id)
+                    totalservices = arrayOfNulls(services.size)
+                    totalservicesid = arrayOfNulls(services.size)
+                    for (i in services.indices){
+                        totalservices.set( i, services[i].name)
+                        totalservicesid.set(i, services[i].id)
 
                         val adapter = ArrayAdapter(this@AddVehicleActivity,
                                 android.R.layout.simple_list_item_1, totalservices)
@@ -108,7 +107,7 @@ class AddVehicleActivity: BaseActivity()
                         // Defaults to the first service, which matches the spinner's initial
                         // selection. With an empty list the loop never runs and serviceid stays
                         // null.
-                        serviceid = totalservicesid!!.get(0)
+                        serviceid = totalservicesid.get(0)
                         }
                     }
                     }
@@ -123,7 +122,7 @@ class AddVehicleActivity: BaseActivity()
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Relies on the parallel fill above: position i in the spinner maps to
                 // totalservicesid[i].
-                serviceid = totalservicesid!!.get(position)
+                serviceid = totalservicesid.get(position)
             }
 
             override fun onNothingSelected(p0: AdapterView<*>?) {

@@ -82,11 +82,9 @@ class DocumentActivity : BaseActivity(), IRvItemClick, SwipeRefreshLayout.OnRefr
                 // name and ids are parallel arrays, so a spinner position indexes both.
                 val name = arrayOfNulls<String>(vehicleList.size)
                 val ids = arrayOfNulls<String>(vehicleList.size)
-                var index = 0
-                for (x in vehicleList.indices) {
-                    name[index]=vehicleList[x].name
-                    ids[index] = vehicleList[x].id
-                    index++
+                for (index in vehicleList.indices) {
+                    name[index]=vehicleList[index].name
+                    ids[index] = vehicleList[index].id
                     val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, name)
                     findViewById<Spinner>(R.id.spinner_vehicle_list).adapter = adapter
                 }
@@ -139,7 +137,7 @@ class DocumentActivity : BaseActivity(), IRvItemClick, SwipeRefreshLayout.OnRefr
         // again.
         progressLoader.show()
         val url = "https://rideapp.example/api/provider/fetchdocs/" + "?type=$type&vehicle_id=$vehicleId"
-        val grocery_list_response = Response.Listener<JSONObject> {
+        val docListener = Response.Listener<JSONObject> {
             stopRefresh()
             progressLoader.dismiss()
             // This runs on every response but only builds the spinner while no vehicle is
@@ -160,7 +158,7 @@ class DocumentActivity : BaseActivity(), IRvItemClick, SwipeRefreshLayout.OnRefr
             }
         }
         // General error response
-        val general_error_listener = Response.ErrorListener { error ->
+        val errorListener = Response.ErrorListener { error ->
             stopRefresh()
             progressLoader.dismiss()
             val json: String
@@ -217,7 +215,7 @@ class DocumentActivity : BaseActivity(), IRvItemClick, SwipeRefreshLayout.OnRefr
             }
         }
         val jsonRequest: JsonObjectRequest = object : JsonObjectRequest(Method.GET, url, null,
-            grocery_list_response, general_error_listener) {
+            docListener, errorListener) {
 
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {

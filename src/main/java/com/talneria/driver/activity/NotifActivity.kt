@@ -123,13 +123,13 @@ class NotifActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Noti
      */
     fun handleResponseData(response: Response<NotifModel?>) {
         if (response.isSuccessful) {
-            val response = response.body()?.notifications
-            if (!response.isNullOrEmpty()) {
+            val notifications = response.body()?.notifications
+            if (!notifications.isNullOrEmpty()) {
                 findViewById<RelativeLayout>(R.id.errorLayoutNotif).visibility = View.GONE
                 findViewById<RecyclerView>(R.id.recyclerView).visibility =
                     View.VISIBLE
-                notifs = response
-                adapter?.updateList(response)
+                notifs = notifications
+                adapter?.updateList(notifications)
             } else {
                 noDataFound()
             }

@@ -53,9 +53,8 @@ class CustomerRequestAdapter(
     /**
      * Swaps the whole array and redraws every row.
      */
-    fun updateList(notifList: JSONArray?) {
-        dataList = null
-        dataList = notifList
+    fun updateList(requestList: JSONArray?) {
+        dataList = requestList
         notifyDataSetChanged()
     }
 
