@@ -202,14 +202,7 @@ public class MainActivity extends BaseActivity {
 
         //sideclick
         TextView driveLink = navigationView.findViewById(R.id.drive_link);
-        // Opens whatever f_u_url was last stored. It is empty until getconstdata has saved one,
-        // and then nothing opens.
-        driveLink.setOnClickListener(view ->{
-            String f_u_url=SharedHelper.getKey(context,"f_u_url");
-            if (f_u_url.isEmpty()) return;
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(f_u_url));
-            startActivity(browserIntent);
-        });
+        driveLink.setOnClickListener(view -> openShareAppLink());
 
         getconstdata();
     }
@@ -368,7 +361,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Opens the stored f_u_url in a browser, the same as the drawer side link.
+     * Opens the stored f_u_url in a browser, for the drawer's side link and its get_a_ride item.
+     * It is empty until getconstdata has saved one, and then nothing opens.
      */
     void openShareAppLink() {
         String f_u_url=SharedHelper.getKey(context,"f_u_url");
