@@ -230,15 +230,9 @@ class CustomerOfferHelper(
                             displayMessage(context?.getString(R.string.please_try_again))
                         error.networkResponse?.data != null -> {
                             when (error.networkResponse.statusCode) {
-                                400, 403, 405, 500 -> {
-                                    val json = String(
-                                        error.networkResponse.data,
-                                        Charsets.UTF_8
-                                    )
-                                    // the body is only parsed; the server message is not shown here
-                                    DriverApplication.trimMessage(json)
+                                // The server's message is not shown here.
+                                400, 403, 405, 500 ->
                                     displayMessage(context?.getString(R.string.something_went_wrong))
-                                }
                                 422 -> {
                                     val json = DriverApplication.trimMessage(
                                         String(
